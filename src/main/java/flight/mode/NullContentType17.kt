@@ -1,0 +1,8 @@
+package flight.mode
+
+/**
+ * Returns null for any argument, null included, so every item gets the same value.
+ */
+internal data object NullContentType17 : (Any?) -> Nothing? {
+    override fun invoke(it: Any?) = null
+}

@@ -1,0 +1,37 @@
+package flight.mode
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import flight.mode.services.LanguageManager
+import flight.mode.services.SharedStoryTemplate
+
+/**
+ * Shared templates are never locked and always show the same translated badge, whatever the user
+ * owns.
+ */
+internal class SharedStoryItem(
+    private val items: List<Any?>,
+    private val popTo: String,
+    private val pending: MutableState<PendingStorySetup?>
+) {
+    @Composable
+    operator fun LazyItemScope.invoke(index: Int) {
+        // Throws ClassCastException if this list holds anything other than SharedStoryTemplate.
+        val tpl = items[index] as SharedStoryTemplate
+        val title = tpl.title
+        // Falls back to the topic when the template has no description
+        val desc = tpl.description.ifBlank { tpl.topic }
+        val onClick = remember(tpl, popTo) {
+            SharedStoryTemplateAction(tpl, popTo, pending)
+        }
+        StoryPickRow(
+            title,
+            desc,
+            LanguageManager.t("免費"),
+            false,
+            onClick
+        )
+    }
+}

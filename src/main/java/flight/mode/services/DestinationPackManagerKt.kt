@@ -1,0 +1,16 @@
+@file:JvmName("DestinationPackManagerKt")
+
+package flight.mode.services
+
+import java.time.Instant
+
+/**
+ * A null or unparseable value yields Long.MIN_VALUE, which orders before any real timestamp.
+ */
+private fun parseInstant(value: String?): Long {
+    return try {
+        Instant.parse(value.orEmpty()).toEpochMilli()
+    } catch (e: Throwable) {
+        Long.MIN_VALUE
+    }
+}
