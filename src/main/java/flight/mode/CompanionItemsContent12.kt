@@ -41,7 +41,7 @@ internal class CompanionItemsContent12(
                 )
             },
             icon = Icons.Default.LocationOn,
-            accent = AppColors.neonBlue,
+            accent = AppColors.NeonBlue,
             buttonLabel = if (downloaded) null else LanguageManager.t("去下載"),
             onClick = remember(downloaded, navController) {
                 CompanionDownloadAction(downloaded, navController)

@@ -8,7 +8,7 @@ import flight.mode.services.LanguageManager
 import flight.mode.services.SharedStoryTemplate
 
 // Row content for one shared story template in the companion selector list.
-internal class CompanionScriptItem(private val items: List<SharedStoryTemplate>, private val pending: MutableState<Boolean>) {
+internal class CompanionScriptItem(private val items: List<SharedStoryTemplate>, private val pending: MutableState<SharedStoryTemplate?>) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
         val tpl: SharedStoryTemplate = items[index]

@@ -21,7 +21,7 @@ internal class CompanionStoryContent16(
             title = tpl.title,
             detail = tpl.description.ifBlank { tpl.topic },
             tag = LanguageManager.t("每日"),
-            onClick = remember(tpl) { CompanionStoryPendingAction8(tpl, pending) }
+            onClick = remember(tpl) { CompanionScriptAction(tpl, pending) }
         )
     }
 }

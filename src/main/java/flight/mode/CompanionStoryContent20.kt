@@ -21,7 +21,7 @@ internal class CompanionStoryContent20(
             title = tpl.title,
             detail = tpl.description.ifBlank { tpl.topic },
             tag = LanguageManager.t("免費"),
-            onClick = remember(tpl) { CompanionStoryPendingAction10(tpl, pending) }
+            onClick = remember(tpl) { CompanionScriptAction(tpl, pending) }
         )
     }
 }

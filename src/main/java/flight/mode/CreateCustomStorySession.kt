@@ -37,7 +37,7 @@ suspend fun createCustomStorySession(
         totalEpisodes.value.toIntOrNull()?.coerceIn(4, 80) ?: 40,
         pairing.value,
     )
-    val session = LocalConversationStore.createSession(mode, pairing = pairing.value, plan = plan)
+    val session = LocalConversationStore.createSession(mode, spicyTalePairing = pairing.value, customPlan = plan)
     // popUpTo removes everything above "companion", so going back from the chat skips the story
     // form.
     navController.navigate("chat/${session.id}") { popUpTo("companion") }

@@ -55,7 +55,7 @@ fun ColumnScope.InventoryCardContent(code: String, ready: Boolean) {
             // The raw code is shown next to the status so the destination stays identifiable.
             Text(
                 "$code · $statusText",
-                color = AppColors.textSecondary, 
+                color = AppColors.TextSecondary, 
                 fontSize = 12.sp
             )
         }

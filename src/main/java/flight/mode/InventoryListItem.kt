@@ -16,9 +16,9 @@ fun LazyItemScope.InventoryListItem(
     val product = items[index]
     // Remembered so the same action is reused until navController or product changes.
     val toScript = remember(navController, product) {
-        ScriptClickAction(
+        OpenCustomStoryAction(
             navController = navController,
-            product = product
+            script = product
         )
     }
 

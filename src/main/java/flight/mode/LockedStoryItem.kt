@@ -21,11 +21,11 @@ internal class LockedStoryItem(
         // Throws ClassCastException if this list holds anything other than ScriptProduct.
         val s = items[index] as ScriptProduct
         // Paid stories stay locked unless the user is premium
-        val locked = !s.isFree() && !isPremium.value
+        val locked = !s.isFree && !isPremium.value
         val title = s.title
-        val sub = s.subtitle
+        val sub = s.description
         // Free stories show a translated label; paid ones show their price even when unlocked.
-        val badge = if (s.isFree()) LanguageManager.t("\u514d\u8cbb") else s.displayPrice
+        val badge = if (s.isFree) LanguageManager.t("\u514d\u8cbb") else s.displayPrice
         // The handler is rebuilt only when locked, the controller, the product or popTo changes.
         val onClick = remember(locked, navController, s, popTo) {
             PaywallOrSetupAction(locked, navController, s, popTo, pending)

@@ -18,6 +18,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
+import flight.mode.services.DestinationPackManager
 import flight.mode.services.LanguageManager
 import flight.mode.services.ResourcePackProduct
 import kotlinx.coroutines.CoroutineScope
@@ -28,7 +29,7 @@ import kotlinx.coroutines.launch
  * downloaded, then owned, then not owned.
  */
 @Composable
-private fun ColumnScope.MarketCardContent(
+internal fun ColumnScope.MarketCardContent(
     product: ResourcePackProduct,
     owned: Boolean,
     downloaded: Boolean,
@@ -54,7 +55,7 @@ private fun ColumnScope.MarketCardContent(
             )
             Text(
                 text = if (owned) LanguageManager.t("已擁有") else product.displayPrice,
-                color = if (owned) AppColors.successGreen else AppColors.premiumGold,
+                color = if (owned) AppColors.SuccessGreen else AppColors.PremiumGold,
                 fontSize = 12.sp,
                 fontWeight = FontWeight.Bold
             )
@@ -64,7 +65,7 @@ private fun ColumnScope.MarketCardContent(
                     owned -> LanguageManager.t("已擁有 · 點擊下載目的地資源包")
                     else -> LanguageManager.t("用同一離線 AI 化身當地導遊：交通匯率、在地故事。")
                 },
-                color = AppColors.textSecondary,
+                color = AppColors.TextSecondary,
                 fontSize = 12.sp
             )
         }
@@ -84,9 +85,9 @@ private fun MarketButton(
 ) {
     // Owned and unowned packs share one colour; only a downloaded pack turns green.
     val buttonColor = when {
-        downloaded -> AppColors.successGreen
-        owned -> AppColors.primaryAccent
-        else -> AppColors.primaryAccent
+        downloaded -> AppColors.SuccessGreen
+        owned -> AppColors.PrimaryAccent
+        else -> AppColors.PrimaryAccent
     }
     Button(
         onClick = {
@@ -95,11 +96,11 @@ private fun MarketButton(
             } else if (owned) {
                 // Checks storage again at click time because the downloaded flag may be stale, so
                 // a pack already on disk is not fetched again.
-                if (!CountryProfileStore.isDownloaded(context, code)) {
+                if (!DestinationPackManager.hasDownloaded(code)) {
                     // The download runs in the given scope, so cancelling that scope stops an
                     // unfinished download.
                     scope.launch {
-                        CountryProfileStore.downloadFromManifestIfPossible(context, code)
+                        DestinationPackManager.downloadPack(code)
                     }
                 }
             } else {

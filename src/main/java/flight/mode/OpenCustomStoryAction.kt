@@ -5,7 +5,7 @@ import flight.mode.services.AIMode
 import flight.mode.services.ScriptAudience
 import flight.mode.services.ScriptProduct
 
-private class OpenCustomStoryAction(private val navController: NavController, private val script: ScriptProduct) : () -> Unit {
+internal class OpenCustomStoryAction(private val navController: NavController, private val script: ScriptProduct) : () -> Unit {
     override fun invoke() {
         // Romance scripts open the form in SPICY_TALE mode, and every other audience opens it in
         // BOREDOM mode.

@@ -21,10 +21,10 @@ internal class OwnedStoryItem(
     operator fun LazyItemScope.invoke(index: Int) {
         val s = items[index] as ScriptProduct
         // A product with no bundled destination is checked with an empty string.
-        val dest = s.bundledWithDestination.orEmpty()
+        val dest = s.bundledDestination.orEmpty()
         val own = owns(isPremium, purchasedDestinations, dest)
         val title = s.title
-        val sub = s.subtitle
+        val sub = s.description
         // Owned rows carry no badge; unowned rows show a translated label and render locked.
         val badge = if (own) null else LanguageManager.t("\u9700\u8cc7\u6e90\u5305")
         val locked = !own

@@ -43,17 +43,19 @@ class PackListItemContent(
 
         Card(
             modifier = Modifier.fillMaxWidth(),
-            colors = CardDefaults.cardColors(containerColor = AppColors.surfaceDark),
-            content = PackCardContent(
+            colors = CardDefaults.cardColors(containerColor = AppColors.SurfaceDark),
+            content = {
+                PreloadScreenColumnContent(
                 isDownloaded = isDownloaded,
                 code = code,
                 isDownloading = isDownloading,
-                isOwned = isOwned,
+                owned = isOwned,
                 context = context,
                 scope = scope,
                 pack = pack,
                 downloadingPackCode = downloadingPackCode
-            )
+            ).run { invoke() }
+            }
         )
     }
 }

@@ -21,6 +21,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import flight.mode.services.DestinationPackManager
 import flight.mode.services.LanguageManager
 import kotlinx.coroutines.CoroutineScope
 
@@ -63,7 +64,7 @@ class PreloadScreenColumnContent(
                     // The price text is fixed here and is not read from pack.
                     Text(
                         "${LanguageManager.t("收錄文檔數")}: ${pack.documentCount} • ${LanguageManager.t("資源包")} 15 HKD",
-                        color = AppColors.textSecondary,
+                        color = AppColors.TextSecondary,
                         fontSize = 11.sp,
                     )
                 }
@@ -73,31 +74,31 @@ class PreloadScreenColumnContent(
                 // downloading.
                 if (isDownloaded) {
                     Button(
-                        onClick = remember(code) { openPackAction(code) },
+                        onClick = remember(code) { { DestinationPackManager.deletePack(code) } },
                         colors = ButtonDefaults.buttonColors(
                             containerColor = Color(0xFF3B1F1F),
                         ),
                     ) {
-                        OpenPackButtonLabel()
+                        ComposableSingletonsMainActivityKt.downloadedDeleteButtonContent(this)
                     }
                 } else if (isDownloading) {
                     CircularProgressIndicator(
                         modifier = Modifier.size(28.dp),
-                        color = AppColors.neonBlue,
+                        color = AppColors.NeonBlue,
                     )
                 } else if (!owned) {
                     Button(
-                        onClick = remember(context, code, scope) { purchasePackAction(context, code, scope) },
+                        onClick = remember(context, code, scope) { PurchaseClickAction(context, code, scope) },
                         colors = ButtonDefaults.buttonColors(
-                            containerColor = AppColors.premiumGold,
+                            containerColor = AppColors.PremiumGold,
                         ),
                     ) {
-                        PurchasePackButtonLabel()
+                        ComposableSingletonsMainActivityKt.purchaseButtonContent(this)
                     }
                 } else {
                     Button(
                         onClick = remember(code, scope, context) {
-                            downloadPackAction(
+                            PackDownloadAction(
                                 code,
                                 scope,
                                 downloadingPackCode,
@@ -105,10 +106,10 @@ class PreloadScreenColumnContent(
                             )
                         },
                         colors = ButtonDefaults.buttonColors(
-                            containerColor = AppColors.primaryAccent,
+                            containerColor = AppColors.PrimaryAccent,
                         ),
                     ) {
-                        DownloadPackButtonLabel()
+                        ComposableSingletonsMainActivityKt.downloadPackButtonContent(this)
                     }
                 }
             }

@@ -24,7 +24,7 @@ internal class SharedStoryItem(
         // Falls back to the topic when the template has no description
         val desc = tpl.description.ifBlank { tpl.topic }
         val onClick = remember(tpl, popTo) {
-            SharedStoryTemplateAction(tpl, popTo, pending)
+            AddStoryScreenAction3(tpl, popTo, pending)
         }
         StoryPickRow(
             title,

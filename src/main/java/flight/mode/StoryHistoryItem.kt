@@ -25,7 +25,7 @@ class StoryHistoryItem(private val items: List<StorySession>, private val navCon
             // until one of them changes.
             val onOpen =
                 remember(navController, session) {
-                    { openStorySession(navController, session) }
+                    StoryOpenChatAction(navController, session)
                 }
             val onDelete =
                 remember(scope, session) {

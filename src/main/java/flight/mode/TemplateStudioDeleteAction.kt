@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
  * Function object for a delete click. Holds everything the coroutine needs, so invoking it only
  * starts the request.
  */
-private class TemplateStudioDeleteAction(
+internal class TemplateStudioDeleteAction(
     private val scope: CoroutineScope,
     private val email: String?,
     private val template: SharedStoryTemplate,

@@ -24,14 +24,14 @@ internal class TemplateStudioItemContent(
     private val loadingList: MutableState<Boolean>,
     private val publicTemplates: MutableState<List<SharedStoryTemplate>>,
     private val myTemplates: MutableState<List<SharedStoryTemplate>>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope, index: Int) {
         val template = items[index]
         // Remembered per template, so the action keeps its identity across recompositions and is
         // rebuilt when this slot shows another template.
         val onOpen = remember(scope, navController, template) {
-            TemplateStudioOpenAction(template, scope, navController)
+            StartFromTemplateAction(template, scope, navController)
         }
         // Only scope, template and context are keys; the email and state holders captured at
         // creation are kept until one of them changes.
@@ -41,13 +41,13 @@ internal class TemplateStudioItemContent(
                 template = template,
                 email = email,
                 context = context,
-                loadingList = loadingList,
-                publicTemplates = publicTemplates,
-                myTemplates = myTemplates,
+                loadingListState = loadingList,
+                publicTemplatesState = publicTemplates,
+                myTemplatesState = myTemplates,
             )
         }
         val onShare = remember(scope, context, template) {
-            TemplateStudioShareAction(
+            TemplateVisibilityToggle(
                 scope = scope,
                 email = email,
                 template = template,

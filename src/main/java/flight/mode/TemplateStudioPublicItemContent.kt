@@ -14,13 +14,13 @@ internal class TemplateStudioPublicItemContent(
     private val items: List<SharedStoryTemplate>,
     private val scope: CoroutineScope,
     private val navController: NavController,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope, index: Int) {
         val template = items[index]
         // Keyed on the template, so a reused slot gets an action for the template it now shows.
         val onOpen = remember(scope, navController, template) {
-            TemplateStudioPublicOpenAction(template, scope, navController)
+            StartFromTemplateAction(template, scope, navController)
         }
         PublicTemplateCard(
             template = template,

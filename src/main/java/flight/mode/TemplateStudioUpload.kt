@@ -8,7 +8,7 @@ import flight.mode.services.ScriptAudience
 import flight.mode.services.SharedStoryTemplate
 import kotlinx.coroutines.CoroutineScope
 
-private suspend fun uploadTemplateFromStudio(
+internal suspend fun uploadTemplateFromStudio(
     email: String,
     context: Context,
     audienceState: MutableState<ScriptAudience>,

@@ -18,13 +18,13 @@ internal class TravelPackBarItemContent(
     private val items: List<String>,
     private val selected: String,
     private val onSelected: (String) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope, index: Int) {
         val code = items[index]
         // Exact string match; only the selected code gets the accent fill and white text.
         val active = selected == code
-        val textColor = if (active) Color.White else AppColors.textSecondary
+        val textColor = if (active) Color.White else AppColors.TextSecondary
         // Remembered so clickable keeps the same handler across recompositions unless onSelected
         // or the code changes.
         val onClick = remember(onSelected, code) {
@@ -34,7 +34,7 @@ internal class TravelPackBarItemContent(
             text = code,
             modifier = Modifier
                 .clip(RoundedCornerShape(8.dp))
-                .background(if (active) AppColors.primaryAccent else AppColors.insetDark)
+                .background(if (active) AppColors.PrimaryAccent else AppColors.InsetDark)
                 .clickable(onClick = onClick)
                 .padding(horizontal = 12.dp, vertical = 8.dp),
             color = textColor,

@@ -32,7 +32,7 @@ object ConversationContextWindow {
     }
 
     fun reservedOutputTokens(mode: AIMode): Int = when {
-        mode.isTextRpg() || mode == AIMode.TRAVEL -> RESERVED_OUTPUT_TOKENS_RPG
+        mode.isTextRpg || mode == AIMode.TRAVEL -> RESERVED_OUTPUT_TOKENS_RPG
         else -> RESERVED_OUTPUT_TOKENS
     }
 
@@ -122,7 +122,7 @@ object ConversationContextWindow {
     }
 
     private fun buildRecap(dropped: List<ChatMessage>, mode: AIMode): String {
-        val prefix = if (mode.isTextRpg()) "[Story recap so far] " else "[Earlier conversation recap] "
+        val prefix = if (mode.isTextRpg) "[Story recap so far] " else "[Earlier conversation recap] "
         // The recap uses only the last 8 older messages, 80 chars each, with newlines flattened.
         val brief = dropped
             .takeLast(8)

@@ -2,6 +2,7 @@ package flight.mode.services
 
 import android.content.Context
 import com.google.gson.Gson
+import flight.mode.RetrofitClient
 import com.google.gson.GsonBuilder
 import java.io.File
 import java.net.URLEncoder
@@ -21,7 +22,7 @@ import okhttp3.Request
  */
 object DestinationPackManager {
 
-    private const val API_BASE = "https://api.travelguide.example/api"
+    private val API_BASE = RetrofitClient.hostFor("https://api.travelguide.example/api")
 
     private val client = OkHttpClient()
     private val gson = GsonBuilder().setPrettyPrinting().create()
@@ -151,10 +152,10 @@ object DestinationPackManager {
         pack.modelDownloadAbsoluteUrl?.takeIf { it.isNotBlank() }?.let { return it }
         pack.modelDownloadUrl?.takeIf { it.isNotBlank() }?.let { url ->
             return if (url.startsWith("http")) url
-            else "https://api.travelguide.example${if (url.startsWith("/")) url else "/$url"}"
+            else RetrofitClient.hostFor("https://api.travelguide.example${if (url.startsWith("/")) url else "/$url"}")
         }
         // For example, "NRT" resolves to flightmode-ai-nrt.litertlm.
-        return "https://api.travelguide.example/models/flightmode-ai-${destinationCode.lowercase()}.litertlm"
+        return RetrofitClient.hostFor("https://api.travelguide.example/models/flightmode-ai-${destinationCode.lowercase()}.litertlm")
     }
 
     private fun persistPack(pack: DestinationPack, upper: String) {
@@ -169,18 +170,17 @@ object DestinationPackManager {
         val name = destinationDisplayName(destination)
         return DestinationPack(
             destination = destination,
-            destinationName = name,
-            packStatus = "destination_rag_pack",
-            isOnline = false,
+            city = name,
+            productType = "destination_rag_pack",
             systemPrompt = "You are a practical offline local guide for $name.",
-            weatherSummary = "$name offline weather summary. Refresh online when available.",
-            exchangeRateSummary = "Offline exchange-rate placeholder; refresh after landing.",
-            airportTransitSummary = "$name airport transit tips are available offline; verify live service after landing.",
-            ragSummary = "Explore local streets, food markets, small museums and scenic walking routes in $name.",
-            aiWelcomeMessage = "[$name] Your offline destination mission is ready.",
-            sourceStatus = "offline-fallback",
-            generatedAt = Instant.now().toString(),
-            modelAvailable = false
+            weather = "$name offline weather summary. Refresh online when available.",
+            exchangeRate = "Offline exchange-rate placeholder; refresh after landing.",
+            transitAlert = "$name airport transit tips are available offline; verify live service after landing.",
+            hiddenGems = "Explore local streets, food markets, small museums and scenic walking routes in $name.",
+            rpgSeed = "[$name] Your offline destination mission is ready.",
+            source = "offline-fallback",
+            updatedAt = Instant.now().toString(),
+            modelDownloadAvailable = false
         )
     }
 

@@ -7,9 +7,9 @@ import java.time.Instant
 /**
  * A null or unparseable value yields Long.MIN_VALUE, which orders before any real timestamp.
  */
-private fun parseInstant(value: String?): Long {
+internal fun String?.parseInstant(): Long {
     return try {
-        Instant.parse(value.orEmpty()).toEpochMilli()
+        Instant.parse(orEmpty()).toEpochMilli()
     } catch (e: Throwable) {
         Long.MIN_VALUE
     }

@@ -166,7 +166,7 @@ Do not repeat previous scenes; advance consequences from the user's choice.""".t
             // appended either way.
             parts += destinationPack.systemPrompt?.takeIf { it.isNotBlank() }
                 ?: "Use the following offline destination pack as factual local context."
-            parts += destinationPack.offlineLLMContextSnippet
+            parts += destinationPack.getOfflineLLMContextSnippet()
         }
         // A blank pending prompt is left out, so no empty "Current user turn" line is sent.
         if (pendingPrompt.isNotBlank()) parts += "Current user turn: $pendingPrompt"
@@ -202,9 +202,9 @@ Do not repeat previous scenes; advance consequences from the user's choice.""".t
         // call this only after systemPrompt has been built.
         val historyBudget = ConversationContextWindow.historyTokenBudget(systemPrompt, userPrompt, mode)
         val recent = ConversationContextWindow.packHistory(
-            messages = history,
+            history = history,
             mode = mode,
-            tokenBudget = historyBudget,
+            budget = historyBudget,
         )
         return """
             $systemPrompt

@@ -108,7 +108,7 @@ object LiteRTEngineManager {
         // whatever conversation was current at that moment.
         val conv = mutex.withLock { conversation } ?: return 0
         // Any failure while reading the token count is treated as 0.
-        return runCatching { conv.tokenCount }.getOrDefault(0)
+        return runCatching { conv.getTokenCount() }.getOrDefault(0)
     }
 
     /**

@@ -94,14 +94,14 @@ object LocalConversationStore {
                 title = title?.takeIf { it.isNotBlank() }
                     ?: customPlan?.title?.takeIf { it.isNotBlank() }
                     ?: if (mode.isTextRpg) "新連載 #$count" else "新對話 #$count",
-                genre = customPlan?.genre?.takeIf { it.isNotBlank() }
+                storyGenre = customPlan?.genre?.takeIf { it.isNotBlank() }
                     ?: if (mode == AIMode.BOREDOM) "轉生異世界" else "都市戀愛",
-                setting = customPlan?.setting?.takeIf { it.isNotBlank() }
+                storySeed = customPlan?.setting?.takeIf { it.isNotBlank() }
                     ?: defaultSeed(mode),
-                protagonistName = protagonistName,
-                partnerName = customPlan?.partnerName?.takeIf { it.isNotBlank() },
-                initialStatus = customPlan?.initialStatus?.takeIf { it.isNotBlank() },
-                pairing = (spicyTalePairing ?: customPlan?.pairing ?: SpicyTalePairing.STRAIGHT)
+                storyProtagonistName = protagonistName,
+                storyPartnerName = customPlan?.partnerName?.takeIf { it.isNotBlank() },
+                storyNoveltyDirective = customPlan?.initialStatus?.takeIf { it.isNotBlank() },
+                spicyTalePairing = (spicyTalePairing ?: customPlan?.pairing ?: SpicyTalePairing.STRAIGHT)
                     .takeIf { mode == AIMode.SPICY_TALE }
                     ?.rawValue,
                 characterStatus = if (mode.isTextRpg) {
@@ -116,8 +116,8 @@ object LocalConversationStore {
                 } else {
                     null
                 },
-                totalEpisodes = customPlan?.totalEpisodes ?: if (mode.isTextRpg) 40 else null,
-                opening = customPlan?.opening?.takeIf { it.isNotBlank() },
+                storyTotalEpisodes = customPlan?.totalEpisodes ?: if (mode.isTextRpg) 40 else null,
+                storyKickoff = customPlan?.opening?.takeIf { it.isNotBlank() },
             )
 
             sessions.add(session)
@@ -202,7 +202,7 @@ object LocalConversationStore {
             loadCachesIfNeeded()
             val session = sessionsCache?.find { it.id == sessionId } ?: return@withLock
             // false is stored as null, so only true is ever persisted.
-            session.storyCompleted = completed.takeIf { it }
+            session.isStoryCompleted = completed.takeIf { it }
             session.updatedAt = System.currentTimeMillis()
             saveAllSessionsToDisk(sessionsCache.orEmpty())
         }

@@ -35,5 +35,5 @@ object MarketplacePricing {
     /**
      * This is fixed text and does not follow SUBSCRIPTION_MONTHLY_HKD.
      */
-    fun getSubscriptionDisplayPrice(): String = "HK\$ 28"
+    val subscriptionDisplayPrice: String get() = "HK\$ 28"
 }

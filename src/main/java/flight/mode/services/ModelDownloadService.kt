@@ -2,6 +2,7 @@ package flight.mode.services
 
 import android.content.Context
 import android.util.Log
+import flight.mode.RetrofitClient
 import java.io.File
 import java.io.FileOutputStream
 import kotlinx.coroutines.Dispatchers
@@ -13,9 +14,9 @@ import okhttp3.Request
 
 object ModelDownloadService {
     private const val TAG = "ModelDownloadService"
-    private const val MODELS_HOST = "https://api.models-host.example/models"
-    private const val BASE_MODEL_URL = "$MODELS_HOST/gemma-4-E4B-it.litertlm"
-    private const val BASE_MODEL_FALLBACK_URL = "$MODELS_HOST/flightmode-ai-hkg.litertlm"
+    private val MODELS_HOST = RetrofitClient.hostFor("https://api.models-host.example/models")
+    private val BASE_MODEL_URL = "$MODELS_HOST/gemma-4-E4B-it.litertlm"
+    private val BASE_MODEL_FALLBACK_URL = "$MODELS_HOST/flightmode-ai-hkg.litertlm"
     private const val BASE_MODEL_FILE = "flightmode-ai-base.litertlm"
 
     // A model file at or below this size is treated as missing or incomplete

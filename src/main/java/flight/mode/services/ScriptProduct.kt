@@ -3,13 +3,13 @@ package flight.mode.services
 data class ScriptProduct(
     val id: String,
     val audience: ScriptAudience,
-    val topic: String,
+    val promptKey: String,
     val title: String,
-    val subtitle: String,
+    val description: String,
     val priceHkd: Double,
     val systemPrompt: String,
-    val kickoffPrompt: String,
-    val bundledWithDestination: String? = null
+    val kickoff: String,
+    val bundledDestination: String? = null
 ) {
     /**
      * Zero or negative prices both count as free.

@@ -1,0 +1,5 @@
+package flight.mode.services
+
+object LocalizedStrings {
+    val map: Map<String, Map<AppLanguage, String>> = emptyMap()
+}
