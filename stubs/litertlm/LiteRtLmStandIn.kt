@@ -104,7 +104,7 @@ class Conversation(private val temperature: Double) {
 
     private fun replyTo(prompt: String): String {
         val turn = prompt.substringAfterLast("User: ").substringBefore("\nAssistant:").trim()
-        val turns = Regex("""(?m)^User: """).findAll(prompt).count()
+        val turns = Regex("""(?m)^\s*User: """).findAll(prompt).count()
         val topic = turn.lineSequence().firstOrNull().orEmpty().take(40)
         return buildString {
             appendLine("HP ${100 - 5 * (turns - 1)} · Money ${100 + 10 * (turns - 1)} · Story Beat: ${turns}")

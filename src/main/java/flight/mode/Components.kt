@@ -24,6 +24,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -136,8 +137,8 @@ fun MyTemplateCard(
                 Text(template.audienceLabel + " · " + LanguageManager.t(if (template.isPublic) "公開" else "私人"), color = AppColors.TextSecondary, fontSize = 12.sp)
             }
             // Sharing publicly is a subscriber feature; the switch is shown only to them.
-            if (isPremium) Switch(checked = template.isPublic, onCheckedChange = onShare)
-            IconButton(onClick = onDelete) { ComposableSingletonsMainActivityKt.deleteIcon() }
+            if (isPremium) Switch(checked = template.isPublic, onCheckedChange = onShare, modifier = Modifier.testTag("publicSwitch"))
+            IconButton(onClick = onDelete, modifier = Modifier.testTag("deleteTemplate")) { ComposableSingletonsMainActivityKt.deleteIcon() }
         }
     }
 }

@@ -75,7 +75,7 @@ fun FlightArrivalScreen(navController: NavController) {
                         Toast.makeText(context, LanguageManager.t(message), Toast.LENGTH_SHORT).show()
                     }
                 },
-                modifier = Modifier.fillMaxWidth(),
+                modifier = Modifier.fillMaxWidth().testTag("lookupFlight"),
             ) { Text(LanguageManager.t("航班抵達時間")) }
         }
         val info = flight.value

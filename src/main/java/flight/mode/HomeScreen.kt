@@ -31,7 +31,7 @@ fun HomeScreen(navController: NavController) {
     fun tile(title: String, subtitle: String, icon: ImageVector, accent: Color, route: String) =
         DashboardTile(LanguageManager.t(title), LanguageManager.t(subtitle), icon, accent) { navController.navigate(route) }
     val tiles = listOf(
-        tile("AI 飛行伴侶", "選擇對話模式，進入該模式嘅聊天記錄。", Icons.Default.Face, AppColors.AccentTint, "companion"),
+        tile("AI 飛行伴侶", "\u9078\u64c7\u5c0d\u8a71\u6a21\u5f0f\uff0c\u9032\u5165\u8a72\u6a21\u5f0f\u5605\u804a\u5929\u8a18\u9304\u3002", Icons.Default.Face, AppColors.AccentTint, "companion"),
         tile("目的地市集", "內建專屬離線 AI 當地導遊、交通匯率、在地故事。", Icons.Default.ShoppingCart, AppColors.PremiumGold, "market"),
         tile("劇本模板工房", "訂閱用戶可在劇本模板工房創作並公開分享。", Icons.Default.Build, AppColors.SuccessGreen, "studio"),
         tile("故事訂閱", "解鎖故事情節自訂", Icons.Default.Favorite, AppColors.ErrorRed, "paywall"),

@@ -18,6 +18,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.testTag
 import androidx.navigation.NavController
 import flight.mode.services.BillingManager
 import flight.mode.services.LanguageManager
@@ -64,7 +65,7 @@ fun TemplateStudioScreen(navController: NavController) {
         item {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text(LanguageManager.t("儲存到我的劇本（私人）"), color = AppColors.TextPrimary, modifier = Modifier.weight(1f))
-                Switch(checked = !isPublic.value, onCheckedChange = { isPublic.value = !it })
+                Switch(checked = !isPublic.value, onCheckedChange = { isPublic.value = !it }, modifier = Modifier.testTag("privateSwitch"))
             }
         }
         item {

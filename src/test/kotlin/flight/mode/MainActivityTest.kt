@@ -3,7 +3,6 @@ package flight.mode
 import android.graphics.Bitmap
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.captureToImage
-import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.graphics.asAndroidBitmap
 import org.junit.Test
@@ -21,7 +20,7 @@ class MainActivityTest : AppTestSupport() {
     @Test
     fun newInstallStartsOnSignInWithEmailField() {
         launch()
-        compose.onNodeWithTag("email").assertIsDisplayed()
+        tag("email").assertIsDisplayed()
         val file = File("target/screens/start.png").apply { parentFile.mkdirs() }
         file.outputStream().use { compose.onRoot().captureToImage().asAndroidBitmap().compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
