@@ -81,6 +81,8 @@ object StubBackend {
         if (active) subscribers += email.lowercase() else subscribers -= email.lowercase()
     }
 
+    fun streakOf(email: String): Int = checkIns[email.lowercase()]?.second ?: 0
+
     fun templatesOf(email: String): List<JsonObject> = templates.filter { it.str("authorEmail") == email.lowercase() }
 
     private fun readList(name: String): List<JsonObject> =

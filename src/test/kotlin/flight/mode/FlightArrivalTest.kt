@@ -50,6 +50,13 @@ class FlightArrivalTest : AppTestSupport() {
     }
 
     @Test
+    fun emptyFlightNumberAsksForOne() {
+        lookUp(" ")
+        waitForToast("請輸入航班號。")
+        assertNull(alarms.nextScheduledAlarm)
+    }
+
+    @Test
     fun unknownFlightShowsTheErrorAndSchedulesNothing() {
         lookUp("ZZ999")
         waitForToast("Flight ZZ999 not found")

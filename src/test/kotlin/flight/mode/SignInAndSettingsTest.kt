@@ -29,6 +29,19 @@ class SignInAndSettingsTest : AppTestSupport() {
     }
 
     @Test
+    fun wrongCodeIsRefusedWithTheBackendsMessage() {
+        launch()
+        tag("email").performTextInput("pilot@example.com")
+        text("發送驗證碼").performClick()
+        waitForToast("驗證碼已發送")
+        val wrong = if (StubBackend.codeFor("pilot@example.com") == "000000") "111111" else "000000"
+        tag("code").performTextInput(wrong)
+        text("登入").performClick()
+        waitForToast("Invalid or expired code")
+        assertNull(prefs.getString("user_email", null))
+    }
+
+    @Test
     fun emailWithoutAtStaysOnSignIn() {
         launch()
         tag("email").performTextInput("pilot.example.com")

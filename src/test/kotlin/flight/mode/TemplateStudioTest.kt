@@ -51,6 +51,16 @@ class TemplateStudioTest : AppTestSupport() {
     }
 
     @Test
+    fun uploadWithoutKickoffAsksForTitleAndKickoff() {
+        launch("writer@example.com", subscribed = true)
+        text("劇本模板工房").performClick()
+        text("故事名稱").performTextInput("Half a template")
+        text("劇本模板上載").performClick()
+        waitForToast("請填寫標題與開場白首段")
+        assertTrue(StubBackend.templatesOf("writer@example.com").isEmpty())
+    }
+
+    @Test
     fun startingATemplateOpensItsChat() {
         launch("writer@example.com")
         text("劇本模板工房").performClick()
