@@ -68,7 +68,7 @@ class PreloadScreenColumnContent(
                         fontSize = 11.sp,
                     )
                 }
-                // The order of checks decides precedence: a downloaded pack always shows Open,
+                // The order of checks decides precedence: a downloaded pack always shows Delete,
                 // even if it is also flagged downloading or not owned, and the spinner wins over
                 // Purchase. Download appears only when the pack is owned, not downloaded and not
                 // downloading.

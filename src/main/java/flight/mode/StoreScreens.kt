@@ -1,5 +1,6 @@
 package flight.mode
 
+import android.content.Context
 import android.widget.Toast
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -41,7 +42,7 @@ private fun rememberRestoreAction(): () -> Unit {
         {
             val ready = BillingManager.billingClient?.isReady == true
             if (ready) scope.launch { refreshPurchases() }
-            context.getSharedPreferences("flightmode_prefs", android.content.Context.MODE_PRIVATE)
+            context.getSharedPreferences("flightmode_prefs", Context.MODE_PRIVATE)
                 .getString("user_email", null)?.let { BillingManager.refreshBackendSubscription(it) }
             Toast.makeText(context, LanguageManager.t(if (ready) "恢復購買成功！" else "恢復失敗"), Toast.LENGTH_SHORT).show()
         }
@@ -124,7 +125,7 @@ fun PaywallScreen(navController: NavController) {
         item {
             Button(
                 onClick = {
-                    val email = context.getSharedPreferences("flightmode_prefs", android.content.Context.MODE_PRIVATE).getString("user_email", null)
+                    val email = context.getSharedPreferences("flightmode_prefs", Context.MODE_PRIVATE).getString("user_email", null)
                     val activity = findActivity(context)
                     if (activity == null) {
                         Toast.makeText(context, LanguageManager.t("失敗"), Toast.LENGTH_SHORT).show()
