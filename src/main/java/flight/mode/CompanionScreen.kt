@@ -1,7 +1,6 @@
 package flight.mode
 
 import android.content.Context
-import android.widget.Toast
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -131,9 +130,8 @@ fun StorySetupDialog(pending: MutableState<PendingStorySetup?>, navController: N
             TextButton(
                 onClick = {
                     if (!StoryEnergyManager.consumeIfNeeded(context, isPremium.value)) {
-                        Toast.makeText(context, LanguageManager.t("體力回復後可再開新故事"), Toast.LENGTH_SHORT).show()
                         pending.value = null
-                        navController.navigate("paywall")
+                        refuseForEnergy(context, navController)
                         return@TextButton
                     }
                     scope.launch {

@@ -1,7 +1,6 @@
 package flight.mode
 
 import android.content.Context
-import android.widget.Toast
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material3.AlertDialog
@@ -25,7 +24,6 @@ import flight.mode.services.AppLanguage
 import flight.mode.services.BillingManager
 import flight.mode.services.LanguageManager
 import flight.mode.services.ModelDownloadService
-import flight.mode.services.refreshPurchases
 import kotlinx.coroutines.launch
 import java.util.Locale
 
@@ -45,6 +43,7 @@ fun SettingsScreen(navController: NavController) {
     val hasModel = remember(showDownload.value) { ModelDownloadService.hasBaseModel(context) }
     val showDeleteConfirmation = remember { mutableStateOf(false) }
     val isDeleting = remember { mutableStateOf(false) }
+    val restore = rememberRestoreAction()
 
     MainScaffold(navController, "settings") {
         item { SectionTitle(LanguageManager.t("語言")) }
@@ -78,12 +77,7 @@ fun SettingsScreen(navController: NavController) {
         }
         item {
             OutlinedButton(
-                onClick = {
-                    val ready = BillingManager.billingClient?.isReady == true
-                    if (ready) scope.launch { refreshPurchases() }
-                    email?.let { BillingManager.refreshBackendSubscription(it) }
-                    Toast.makeText(context, LanguageManager.t(if (ready) "恢復購買成功！" else "恢復失敗"), Toast.LENGTH_SHORT).show()
-                },
+                onClick = restore,
                 modifier = Modifier.fillMaxWidth(),
                 content = ComposableSingletonsMainActivityKt.restorePurchasesButtonContent,
             )

@@ -35,7 +35,7 @@ import kotlinx.coroutines.launch
 
 /** Restores store purchases and the backend status; fails while the store is unreachable. */
 @Composable
-private fun rememberRestoreAction(): () -> Unit {
+internal fun rememberRestoreAction(): () -> Unit {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     return remember {

@@ -3,12 +3,14 @@ package flight.mode
 import android.app.Activity
 import android.content.Context
 import android.content.ContextWrapper
+import android.widget.Toast
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.navigation.NavController
 import flight.mode.services.AIMode
 import flight.mode.services.CustomStoryPlan
 import flight.mode.services.DestinationPackManager
+import flight.mode.services.LanguageManager
 import flight.mode.services.LocalConversationStore
 import flight.mode.services.ScriptAudience
 import flight.mode.services.ScriptProduct
@@ -117,6 +119,12 @@ internal class PurchaseRefresh(private val code: String) : suspend (CoroutineSco
         refreshPurchases()
         DestinationPackManager.downloadPack(code)
     }
+}
+
+/** A free user out of story energy is told so and sent to the paywall. */
+internal fun refuseForEnergy(context: Context, navController: NavController) {
+    Toast.makeText(context, LanguageManager.t("體力回復後可再開新故事"), Toast.LENGTH_SHORT).show()
+    navController.navigate("paywall")
 }
 
 /** Opens the history list of one companion mode. */

@@ -1,6 +1,5 @@
 package flight.mode
 
-import android.widget.Toast
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material3.Button
@@ -41,8 +40,7 @@ fun ModeHistoryScreen(navController: NavController, mode: AIMode) {
                     if (mode.isTextRpg) {
                         // Energy is spent when the picked story starts; a locked user goes to the paywall now.
                         if (!isPremium && StoryEnergyManager.status(context).isLocked) {
-                            Toast.makeText(context, LanguageManager.t("體力回復後可再開新故事"), Toast.LENGTH_SHORT).show()
-                            navController.navigate("paywall")
+                            refuseForEnergy(context, navController)
                         } else {
                             navController.navigate("stories/${mode.rawValue}")
                         }
@@ -52,8 +50,7 @@ fun ModeHistoryScreen(navController: NavController, mode: AIMode) {
                             navController.navigate("chat/${session.id}")
                         }
                     } else {
-                        Toast.makeText(context, LanguageManager.t("體力回復後可再開新故事"), Toast.LENGTH_SHORT).show()
-                        navController.navigate("paywall")
+                        refuseForEnergy(context, navController)
                     }
                 },
                 modifier = Modifier.fillMaxWidth(),
@@ -158,8 +155,7 @@ fun CustomStoryScreen(navController: NavController, mode: AIMode) {
                             )
                         }
                     } else {
-                        Toast.makeText(context, LanguageManager.t("體力回復後可再開新故事"), Toast.LENGTH_SHORT).show()
-                        navController.navigate("paywall")
+                        refuseForEnergy(context, navController)
                     }
                 },
                 modifier = Modifier.fillMaxWidth(),
