@@ -1,6 +1,5 @@
 package flight.mode
 
-import android.content.Context
 import android.widget.Toast
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -10,7 +9,6 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -23,18 +21,18 @@ import androidx.navigation.NavController
 import flight.mode.services.BillingManager
 import flight.mode.services.LanguageManager
 import flight.mode.services.ScriptAudience
-import flight.mode.services.SharedStoryTemplate
 import kotlinx.coroutines.launch
 
 @Composable
 fun TemplateStudioScreen(navController: NavController) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
-    val email = remember { context.getSharedPreferences("flightmode_prefs", Context.MODE_PRIVATE).getString("user_email", null).orEmpty() }
+    val templates = rememberTemplateLists()
+    val email = templates.email.orEmpty()
+    val loadingList = templates.loading
+    val publicTemplates = templates.publicTemplates
+    val myTemplates = templates.myTemplates
     val isPremium = BillingManager.backendPremium.collectAsState()
-    val loadingList = remember { mutableStateOf(true) }
-    val publicTemplates = remember { mutableStateOf<List<SharedStoryTemplate>>(emptyList()) }
-    val myTemplates = remember { mutableStateOf<List<SharedStoryTemplate>>(emptyList()) }
     val audience = remember { mutableStateOf(ScriptAudience.GENERAL) }
     val title = remember { mutableStateOf("") }
     val description = remember { mutableStateOf("") }
@@ -42,7 +40,6 @@ fun TemplateStudioScreen(navController: NavController) {
     val kickoffPrompt = remember { mutableStateOf("") }
     val isPublic = remember { mutableStateOf(true) }
     val uploading = remember { mutableStateOf(false) }
-    LaunchedEffect(Unit) { refresh(scope, email, loadingList, publicTemplates, myTemplates) }
 
     SubScreen(
         navController,

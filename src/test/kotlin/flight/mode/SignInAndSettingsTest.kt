@@ -16,12 +16,16 @@ import stubs.StubBackend
 // Taller than the default so every row is composed; a width qualifier freezes dialogs with text fields.
 @Config(qualifiers = "h2400dp")
 class SignInAndSettingsTest : AppTestSupport() {
-    @Test
-    fun signInWithTheMailedCodeLandsOnHome() {
+    private fun requestCode(email: String) {
         launch()
-        tag("email").performTextInput("pilot@example.com")
+        tag("email").performTextInput(email)
         text("發送驗證碼").performClick()
         waitForToast("驗證碼已發送")
+    }
+
+    @Test
+    fun signInWithTheMailedCodeLandsOnHome() {
+        requestCode("pilot@example.com")
         tag("code").performTextInput(StubBackend.codeFor("pilot@example.com")!!)
         text("登入").performClick()
         waitForText("機上服務與娛樂")
@@ -30,10 +34,7 @@ class SignInAndSettingsTest : AppTestSupport() {
 
     @Test
     fun wrongCodeIsRefusedWithTheBackendsMessage() {
-        launch()
-        tag("email").performTextInput("pilot@example.com")
-        text("發送驗證碼").performClick()
-        waitForToast("驗證碼已發送")
+        requestCode("pilot@example.com")
         val wrong = if (StubBackend.codeFor("pilot@example.com") == "000000") "111111" else "000000"
         tag("code").performTextInput(wrong)
         text("登入").performClick()
