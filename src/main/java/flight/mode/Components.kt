@@ -119,7 +119,7 @@ fun StoryPickRow(title: String, subtitle: String, badge: String?, locked: Boolea
 
 @Composable
 fun ScriptProductCard(product: ScriptProduct, onClick: () -> Unit) {
-    StoryPickRow(product.title, product.description, "${product.audience.label} · ${product.displayPrice}", false, onClick)
+    StoryPickRow(product.title, product.description, "${LanguageManager.t(product.audience.label)} · ${product.displayPrice}", false, onClick)
 }
 
 @Composable

@@ -60,6 +60,8 @@ class SignInAndSettingsTest : AppTestSupport() {
         waitForText("Sign out")
         text("Entertainment").performClick()
         waitForText("In-flight services & entertainment")
+        text("Destination Market").performClick()
+        waitForText("Romance · Free")
     }
 
     @Test
