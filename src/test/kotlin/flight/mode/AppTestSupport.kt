@@ -91,6 +91,15 @@ abstract class AppTestSupport {
         compose.onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty()
     }
 
+    /** A row of a loaded list, once no loading indicator shows: rows below one move up when it goes, and a click then misses. */
+    fun loadedRow(text: String): SemanticsNodeInteraction {
+        waitForText(text)
+        waitFor("loading to finish") {
+            compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.ProgressBarRangeInfo)).fetchSemanticsNodes().isEmpty()
+        }
+        return text(text)
+    }
+
     fun text(text: String, substring: Boolean = false): SemanticsNodeInteraction {
         waitForText(text, substring)
         return compose.onAllNodesWithText(text, substring = substring).onFirst()

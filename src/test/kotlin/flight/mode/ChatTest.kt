@@ -32,7 +32,7 @@ class ChatTest : AppTestSupport() {
         installModel()
         launch("reader@example.com")
         text("AI 飛行伴侶").performClick()
-        text("Lost Luggage Detective").performClick()
+        loadedRow("Lost Luggage Detective").performClick()
         text("開始").performClick()
         waitForText("A. Follow", substring = true)
         text("B. Ask the crew for help").performClick()

@@ -64,7 +64,7 @@ class TemplateStudioTest : AppTestSupport() {
     fun startingATemplateOpensItsChat() {
         launch("writer@example.com")
         text("劇本模板工房").performClick()
-        text("Layover Romance").performClick()
+        loadedRow("Layover Romance").performClick()
         waitFor("condition", 10_000) { runBlocking { LocalConversationStore.sessions() }.any { it.title == "Layover Romance" } }
         val session = runBlocking { LocalConversationStore.sessions() }.first { it.title == "Layover Romance" }
         assertEquals("spicyTale", session.mode)
