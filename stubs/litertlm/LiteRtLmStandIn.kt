@@ -79,12 +79,20 @@ class Engine(private val engineConfig: EngineConfig) {
         check(initialized) { "Engine is not initialized" }
         return Conversation(conversationConfig.samplerConfig?.temperature ?: 0.7)
     }
+
+    /** Releases the engine: a closed engine makes no more conversations. */
+    fun close() {
+        initialized = false
+    }
 }
 
 class Conversation(private val temperature: Double) {
     private var tokenCount = 0
 
     fun getTokenCount(): Int = tokenCount
+
+    /** Holds no native memory here, so closing releases nothing. */
+    fun close() {}
 
     /** Streams the reply in small chunks, each a Message with one text content. */
     fun sendMessageAsync(

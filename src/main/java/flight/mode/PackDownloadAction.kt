@@ -18,13 +18,13 @@ class PackDownloadAction(
     private val context: Context
 ) : (() -> Unit) {
     override fun invoke() {
-        // Only one code is tracked. Starting a second download replaces the first, and whichever
-        // finishes first clears the marker.
+        // Only one code is tracked. Starting a second download replaces the first, and a download
+        // clears the marker only while it still holds its own code.
         downloadingPackCode.value = code
         scope.launch {
             val result = DestinationPackManager.downloadPack(code)
             // The marker is cleared on success and failure alike, before the result is checked.
-            downloadingPackCode.value = null
+            if (downloadingPackCode.value == code) downloadingPackCode.value = null
             if (result.isSuccess) {
                 Toast.makeText(context, LanguageManager.t("資源包已下載"), Toast.LENGTH_SHORT).show()
             } else {

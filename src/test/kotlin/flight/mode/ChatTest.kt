@@ -1,6 +1,8 @@
 package flight.mode
 
 import androidx.compose.ui.test.performClick
+import flight.mode.services.AIMode
+import flight.mode.services.ChatMessage
 import flight.mode.services.ChatRole
 import flight.mode.services.LocalConversationStore
 import flight.mode.services.ModelDownloadService
@@ -83,6 +85,21 @@ class ChatTest : AppTestSupport() {
         waitForToast("體力回復後可再開新故事")
         waitForText("完整故事情節自訂", substring = true)
         assertTrue(ShadowToast.shownToastCount() >= 1)
+    }
+
+    @Test
+    fun unreadableHistoryFilesAreKeptAsideWhenTheStoreSavesAgain() {
+        val dir = File(context.filesDir, "FlightModeAI").apply { mkdirs() }
+        File(dir, "sessions.json").writeText("[{\"id\": \"cut off")
+        File(dir, "conversations.json").writeText("[{\"id\": \"cut off")
+        // A new start: the process-wide store has not read its files yet.
+        LocalConversationStore::class.java.getDeclaredField("appDirectory").apply { isAccessible = true }.set(null, null)
+        LocalConversationStore.initialize(context)
+        runBlocking {
+            val session = LocalConversationStore.createSession(AIMode.PRODUCTIVE)
+            LocalConversationStore.append(ChatMessage(localConversationId = session.id, role = ChatRole.USER, content = "hi"))
+        }
+        assertEquals(listOf("[{\"id\": \"cut off", "[{\"id\": \"cut off"), dir.listFiles()!!.filter { it.name.endsWith(".corrupt") }.map { it.readText() })
     }
 
     private fun androidx.compose.ui.test.junit4.ComposeTestRule.onAllNodesWithTextCount(text: String) =

@@ -33,6 +33,16 @@ class StoryRulesTest {
     }
 
     @Test
+    fun optionLabelsNeedTheirMarkAndBodiesSpanCapitalsAndLoneLetters() {
+        assertEquals(
+            listOf("A. Buy a drink at Duty Free", "B. Ask Bob at the gate"),
+            StoryOptionParser.parse("Pick one: A. Buy a drink at Duty Free B. Ask Bob at the gate")
+        )
+        val prose = "The gate closes behind you.\nA man in a red cap waves at you.\nA) Run to the lounge\nB) Hide behind the kiosk"
+        assertEquals(listOf("A. Run to the lounge", "B. Hide behind the kiosk"), StoryOptionParser.parse(prose))
+    }
+
+    @Test
     fun statusUpdateSetsHpAndMoneyAndItsAbsenceChangesNothing() {
         val session = StorySession(mode = "boredom", title = "t", storyProtagonistName = "Ada")
         val status = statusFrom(reply, session)!!
@@ -50,6 +60,12 @@ class StoryRulesTest {
         assertEquals("Assistant: turn 10", lines.last())
         assertEquals(7, lines.size)
         assertEquals(listOf("User: turn 9", "Assistant: turn 10"), ConversationContextWindow.packHistory(messages, AIMode.BOREDOM, 10).lines())
+    }
+
+    @Test
+    fun aClippedLineWithItsEllipsisStaysWithinItsBudget() {
+        val clipped = ConversationContextWindow.clipToTokenBudget("字".repeat(100), 30)
+        assertTrue(clipped.endsWith("…") && ConversationContextWindow.estimateTokens(clipped) <= 30)
     }
 
     @Test

@@ -62,7 +62,7 @@ object ConversationContextWindow {
             charBudget = (charBudget * 0.85).toInt().coerceAtLeast(48)
         }
         var candidate = clean.take(charBudget)
-        while (candidate.isNotEmpty() && estimateTokens(candidate) > maxTokens) {
+        while (candidate.isNotEmpty() && estimateTokens(candidate + "…") > maxTokens) {
             // Drops about 5% per pass, at least one char, so the loop terminates.
             candidate = candidate.dropLast((candidate.length / 20).coerceAtLeast(1))
         }
@@ -105,7 +105,7 @@ object ConversationContextWindow {
             val recap = buildRecap(older, mode)
             // A recap is added only when at least 32 tokens remain after the recent lines.
             if (recap.isNotBlank() && budget - used >= 32) {
-                val recapBudget = (budget - used).coerceAtLeast(48)
+                val recapBudget = budget - used
                 lines.addFirst(clipToTokenBudget(recap, recapBudget))
             }
         }

@@ -12,6 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -141,7 +142,7 @@ object DestinationPackManager {
         val upper = destination.uppercase()
         // The delete result is ignored, and the memory entry is removed even if the file remains.
         fileFor(upper).delete()
-        _downloadedPacks.value = _downloadedPacks.value - upper
+        _downloadedPacks.update { it - upper }
     }
 
     /**
@@ -163,7 +164,7 @@ object DestinationPackManager {
         file.writeText(gson.toJson(pack))
         // The in-memory entry is updated only after the file write succeeds, because writeText
         // throws first.
-        _downloadedPacks.value = _downloadedPacks.value + (upper to pack)
+        _downloadedPacks.update { it + (upper to pack) }
     }
 
     private fun offlineFallback(destination: String): DestinationPack {

@@ -64,7 +64,9 @@ object LiteRTEngineManager {
                 return@withLock false
             }
 
-            // Drop any previous engine before allocating a new one.
+            // Close any previous conversation and engine before allocating a new one.
+            conversation?.close()
+            engine?.close()
             engine = null
             // If construction or initialization below throws, both stay null and isPrepared
             // returns false.
@@ -116,8 +118,8 @@ object LiteRTEngineManager {
      * emitting the text of each chunk as it arrives.
      */
     suspend fun generateResponse(prompt: String): Flow<String> = flow {
-        // Streaming uses this snapshot, so a later prepare or reset doesn't stop a reply already
-        // in progress.
+        // Streaming uses this snapshot; a later prepare or reset closes it, which ends a reply
+        // already in progress.
         val conv = mutex.withLock { conversation }
         if (conv == null) {
             // Errors reach collectors as an ordinary text chunk, not as an exception.
@@ -140,10 +142,12 @@ object LiteRTEngineManager {
     }.flowOn(Dispatchers.Default)
 
     /**
-     * Drops the [Engine] and [Conversation] and clears the prepared model
+     * Closes and drops the [Engine] and [Conversation] and clears the prepared model
      * path and temperature.
      */
     suspend fun reset() = mutex.withLock {
+        conversation?.close()
+        engine?.close()
         engine = null
         conversation = null
         preparedModelPath = null

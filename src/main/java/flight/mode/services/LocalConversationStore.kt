@@ -233,11 +233,11 @@ object LocalConversationStore {
     private fun loadSessions(): List<StorySession> {
         val file = sessionsFile()
         if (!file.exists()) return emptyList()
-        // A file that fails to parse loads as empty. The next save then overwrites it with only
-        // the entries held in memory.
+        // A file that fails to parse loads as empty and is kept aside, so the next save can't
+        // overwrite it.
         return runCatching {
             gson.fromJson(file.readText(), Array<StorySession>::class.java).toList()
-        }.getOrDefault(emptyList())
+        }.onFailure { file.renameTo(File(file.path + ".corrupt")) }.getOrDefault(emptyList())
     }
 
     private fun loadMessages(): List<ChatMessage> {
@@ -245,7 +245,7 @@ object LocalConversationStore {
         if (!file.exists()) return emptyList()
         return runCatching {
             gson.fromJson(file.readText(), Array<ChatMessage>::class.java).toList()
-        }.getOrDefault(emptyList())
+        }.onFailure { file.renameTo(File(file.path + ".corrupt")) }.getOrDefault(emptyList())
     }
 
     private fun saveAllSessionsToDisk(sessions: List<StorySession>) {

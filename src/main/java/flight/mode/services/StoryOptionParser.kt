@@ -40,7 +40,7 @@ object StoryOptionParser {
         Regex("""^[\-–—•*]\s*([A-Ea-e])[.．):：、]\s*(.+)$"""),
         Regex("""^([A-Ea-e])[.．):：]\s*(.+)$"""),
         Regex("""^([A-Ea-e])、\s*(.+)$"""),
-        Regex("""^([A-Ea-e])\s+(.+)$"""),
+        Regex("""^([A-Ea-e])\s+([^a-z].*)$"""),
         Regex("""^([A-Ea-e])\s*[：:]\s*(.+)$"""),
         Regex("""^(\d+)[.．):：]\s*(.+)$"""),
         Regex("""^\(([A-Ea-e])\)\s*(.+)$"""),
@@ -51,9 +51,9 @@ object StoryOptionParser {
 
     /**
      * Matches text like "A. go B. stay" as two options, each body ending before the next label or
-     * at the end of the text.
+     * at the end of the text. A label needs its mark, so a lone "a" in a sentence is no label.
      */
-    private val inlineRegex = Regex("""(?:\s|^|[（(])([A-Ea-e])[.．):：]?\s*([^A-E\n\r]+?)(?=\s+[A-Ea-e][.．):：]?\s|$)""")
+    private val inlineRegex = Regex("""(?:\s|^|[（(])([A-Ea-e])[.．):：]\s*(.+?)(?=\s+[（(]?[A-Ea-e][.．):：]\s|$)""")
     private val cleanSuffixRegex = Regex("""\([A-Ea-e]\)$""")
 
     fun parse(text: String): List<String> {
