@@ -6,6 +6,6 @@ import flight.mode.services.SharedStoryTemplate
 /**
  * A repeated call builds a new setup again and discards the previously pending one.
  */
-private class AddStoryScreenAction5(private val template: SharedStoryTemplate,private val effectivePopTo: String,private val pendingStorySetup_editor_text_name__question_text_: MutableState<PendingStorySetup?>) : () -> Unit {
-override fun invoke() { pendingStorySetup_editor_text_name__question_text_.value = pendingFromTemplate(template, effectivePopTo) }
+private class AddStoryScreenAction5(private val template: SharedStoryTemplate,private val effectivePopTo: String,private val pendingStorySetup: MutableState<PendingStorySetup?>) : () -> Unit {
+override fun invoke() { pendingStorySetup.value = pendingFromTemplate(template, effectivePopTo) }
  }

@@ -24,7 +24,7 @@ internal class SharedStoryItem(
         // Falls back to the topic when the template has no description
         val desc = tpl.description.ifBlank { tpl.topic }
         val onClick = remember(tpl, popTo) {
-            AddStoryScreenAction3(tpl, popTo, pending)
+            SharedStoryTemplateAction(tpl, popTo, pending)
         }
         StoryPickRow(
             title,
