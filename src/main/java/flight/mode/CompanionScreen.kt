@@ -75,7 +75,7 @@ fun CompanionScreen(navController: NavController) {
         items(modes.size) { AIModeItem(modes, navController)(this, it) }
         item(content = ComposableSingletonsMainActivityKt.dividerItem)
         item(content = ComposableSingletonsMainActivityKt.downloadedGuidesHintItem)
-        items(airports.size) { CompanionItemsContent12(airports, navController, downloadedPacks)(this, it) }
+        items(airports.size) { CompanionGuideItem(airports, navController, downloadedPacks)(this, it) }
         item {
             Button(onClick = { navController.navigate("strategy") }, content = ComposableSingletonsMainActivityKt.goToPreloadButtonContent)
         }
@@ -88,11 +88,11 @@ fun CompanionScreen(navController: NavController) {
         val daily = templates.daily
         if (templates.loading.value) item(content = ComposableSingletonsMainActivityKt.loadingItem)
         else if (daily.isEmpty()) item(content = ComposableSingletonsMainActivityKt.noDailyScriptsItem)
-        items(daily.size) { CompanionStoryContent16(daily, pendingTemplate)(this, it) }
+        items(daily.size) { CompanionDailyScriptItem(daily, pendingTemplate)(this, it) }
         item(content = ComposableSingletonsMainActivityKt.communityScriptsTitleItem)
         item(content = ComposableSingletonsMainActivityKt.communityScriptsFreeHintItem)
         val community = templates.community
-        items(community.size) { CompanionStoryContent20(community, pendingTemplate)(this, it) }
+        items(community.size) { CompanionCommunityScriptItem(community, pendingTemplate)(this, it) }
     }
     StorySetupDialog(pendingSetup, navController, BillingManager.backendPremium.collectAsState())
 }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.remember
 import flight.mode.services.LanguageManager
 import flight.mode.services.SharedStoryTemplate
 
-internal class CompanionStoryContent16(
+internal class CompanionCommunityScriptItem(
     private val items: List<SharedStoryTemplate>,
     private val pending: MutableState<SharedStoryTemplate?>
 ) {
@@ -20,7 +20,7 @@ internal class CompanionStoryContent16(
         CompanionScriptRow(
             title = tpl.title,
             detail = tpl.description.ifBlank { tpl.topic },
-            tag = LanguageManager.t("每日"),
+            tag = LanguageManager.t("免費"),
             onClick = remember(tpl) { CompanionScriptAction(tpl, pending) }
         )
     }

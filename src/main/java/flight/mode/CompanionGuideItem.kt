@@ -13,7 +13,7 @@ import flight.mode.services.MarketplaceCatalog
 
 import java.util.Locale
 
-internal class CompanionItemsContent12(
+internal class CompanionGuideItem(
     private val items: List<String>,
     private val navController: NavController,
     private val downloadedPacks: State<Map<String, Any?>>
