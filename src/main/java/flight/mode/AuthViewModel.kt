@@ -85,11 +85,9 @@ class AuthViewModel : ViewModel() {
 
                     // The token arrives asynchronously, after the toast and onSuccess.
                     // Registration is skipped if fetching the token fails.
-                    val token = FirebaseMessaging.getInstance().token
-                    token.addOnCompleteListener { task ->
+                    FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
                         if (task.isSuccessful) {
-                            val fcmToken = task.result
-                            FcmMessagingService.registerTokenWithBackend(context, fcmToken, data.email, userLocale)
+                            FcmMessagingService.registerTokenWithBackend(context, task.result, data.email, userLocale)
                         }
                     }
 

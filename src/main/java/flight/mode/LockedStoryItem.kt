@@ -10,7 +10,7 @@ import flight.mode.services.LanguageManager
 import flight.mode.services.ScriptProduct
 
 internal class LockedStoryItem(
-    private val items: List<Any?>,
+    private val items: List<ScriptProduct>,
     private val navController: NavController,
     private val popTo: String,
     private val isPremium: State<Boolean>,
@@ -18,12 +18,9 @@ internal class LockedStoryItem(
 ) {
     @Composable
     operator fun LazyItemScope.invoke(index: Int) {
-        // Throws ClassCastException if this list holds anything other than ScriptProduct.
-        val s = items[index] as ScriptProduct
+        val s = items[index]
         // Paid stories stay locked unless the user is premium
         val locked = !s.isFree && !isPremium.value
-        val title = s.title
-        val sub = s.description
         // Free stories show a translated label; paid ones show their price even when unlocked.
         val badge = if (s.isFree) LanguageManager.t("\u514d\u8cbb") else s.displayPrice
         // The handler is rebuilt only when locked, the controller, the product or popTo changes.
@@ -31,8 +28,8 @@ internal class LockedStoryItem(
             PaywallOrSetupAction(locked, navController, s, popTo, pending)
         }
         StoryPickRow(
-            title,
-            sub,
+            s.title,
+            s.description,
             badge,
             locked,
             onClick

@@ -10,7 +10,7 @@ import flight.mode.services.LanguageManager
 import flight.mode.services.ScriptProduct
 
 internal class OwnedStoryItem(
-    private val items: List<Any?>,
+    private val items: List<ScriptProduct>,
     private val popTo: String,
     private val navController: NavController,
     private val isPremium: State<Boolean>,
@@ -19,12 +19,10 @@ internal class OwnedStoryItem(
 ) {
     @Composable
     operator fun LazyItemScope.invoke(index: Int) {
-        val s = items[index] as ScriptProduct
+        val s = items[index]
         // A product with no bundled destination is checked with an empty string.
         val dest = s.bundledDestination.orEmpty()
         val own = owns(isPremium, purchasedDestinations, dest)
-        val title = s.title
-        val sub = s.description
         // Owned rows carry no badge; unowned rows show a translated label and render locked.
         val badge = if (own) null else LanguageManager.t("\u9700\u8cc7\u6e90\u5305")
         val locked = !own
@@ -33,8 +31,8 @@ internal class OwnedStoryItem(
             OwnedStoryAction(own, s, popTo, navController, pending)
         }
         StoryPickRow(
-            title,
-            sub,
+            s.title,
+            s.description,
             badge,
             locked,
             onClick

@@ -16,7 +16,7 @@ import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 
 class PackListItemContent(
-    private val items: List<Any?>,
+    private val items: List<DestinationPackStatus>,
     private val downloadedPacks: State<Map<String, Any?>>,
     private val downloadingPackCode: MutableState<String?>,
     private val isPremium: State<Boolean>,
@@ -29,8 +29,7 @@ class PackListItemContent(
         lazyItemScope: LazyItemScope,
         index: Int
     ) {
-        // Every item must be a DestinationPackStatus. Anything else throws ClassCastException.
-        val pack = items.get(index) as DestinationPackStatus
+        val pack = items[index]
 
         // Locale.ROOT keeps case mapping independent of the device language. The downloading
         // marker holds the lowercase code, while downloaded and purchased lookups use the

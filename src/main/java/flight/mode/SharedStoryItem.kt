@@ -12,22 +12,20 @@ import flight.mode.services.SharedStoryTemplate
  * owns.
  */
 internal class SharedStoryItem(
-    private val items: List<Any?>,
+    private val items: List<SharedStoryTemplate>,
     private val popTo: String,
     private val pending: MutableState<PendingStorySetup?>
 ) {
     @Composable
     operator fun LazyItemScope.invoke(index: Int) {
-        // Throws ClassCastException if this list holds anything other than SharedStoryTemplate.
-        val tpl = items[index] as SharedStoryTemplate
-        val title = tpl.title
+        val tpl = items[index]
         // Falls back to the topic when the template has no description
         val desc = tpl.description.ifBlank { tpl.topic }
         val onClick = remember(tpl, popTo) {
             SharedStoryTemplateAction(tpl, popTo, pending)
         }
         StoryPickRow(
-            title,
+            tpl.title,
             desc,
             LanguageManager.t("免費"),
             false,

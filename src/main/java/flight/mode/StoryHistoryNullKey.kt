@@ -4,5 +4,5 @@ package flight.mode
  * Ignores its argument and always returns null, whatever value is passed.
  */
 object StoryHistoryNullKey : (Any?) -> Nothing? {
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

@@ -9,14 +9,12 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 internal class TemplateVisibilityToggle(private val scope: CoroutineScope, private val template: SharedStoryTemplate, private val email: String, private val context: Context, private val loadingList: MutableState<Boolean>, private val publicTemplates: MutableState<List<SharedStoryTemplate>>, private val myTemplates: MutableState<List<SharedStoryTemplate>>) : (Boolean) -> Unit {
-    override fun invoke(p1: Boolean) {
-        val newPublic = p1
+    override fun invoke(newPublic: Boolean) {
         scope.launch {
         // Exceptions thrown by the request, such as network errors, go to onFailure, not the
         // response branch.
         runCatching {
-            val api = RetrofitClient.api
-            api.setTemplateVisibility(
+            RetrofitClient.api.setTemplateVisibility(
                 template.id,
                 TemplateVisibilityRequest(newPublic, email),
             )
