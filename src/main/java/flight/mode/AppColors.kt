@@ -10,7 +10,7 @@ object AppColors {
      * with the solid colour.
      */
     val backgroundBrush = Brush.linearGradient(
-        listOf(Color(0xFF0D1724), Color(0xFF14222F), Color(0xFF16302B))
+        listOf(DeepBackground, Color(0xFF14222F), Color(0xFF16302B))
     )
     val SurfaceDark = Color(0xFF16202C)
     val CardStroke = Color(0xFF243341)

@@ -476,7 +476,7 @@ internal object ComposableSingletonsMainActivityKt {
       color = AppColors.TextSecondary,
       fontSize = 12.sp
     )
-    Text("com.flightmode.app.story.subscription.monthly", color = AppColors.TextSecondary, fontSize = 10.sp)
+    Text(MarketplacePricing.SUBSCRIPTION_PRODUCT_ID, color = AppColors.TextSecondary, fontSize = 10.sp)
   }
 
   val restorePurchasesTextButtonContent: @Composable RowScope.() -> Unit = {

@@ -173,9 +173,9 @@ Do not repeat previous scenes; advance consequences from the user's choice.""".t
 
         // Total prompt budget minus reserved output, fixed prompt overhead and the history reserve.
         val systemBudget = (
-            3072 -
+            ConversationContextWindow.ENGINE_TOKEN_LIMIT -
                 ConversationContextWindow.reservedOutputTokens(mode) -
-                128 -
+                ConversationContextWindow.PROTOCOL_OVERHEAD_TOKENS -
                 HISTORY_RESERVE_TOKENS
             ).coerceAtLeast(256)
 

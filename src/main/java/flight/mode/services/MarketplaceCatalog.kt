@@ -7,10 +7,6 @@ object MarketplaceCatalog {
      */
     val popularResourceAirports = listOf("HKG", "TPE", "NRT", "HND", "KIX", "CTS")
 
-    /**
-     * The 8.0 below is a literal and is not tied to MarketplacePricing.PAID_SCRIPT_HKD, so
-     * changing one does not change the other.
-     */
     val scriptProducts = listOf(
         ScriptProduct(
             id = "script_isekai_001",
@@ -48,7 +44,7 @@ object MarketplaceCatalog {
             promptKey = "懸疑",
             title = "霧夜登機口",
             description = "登機廣播讀出不存在的名字，你要在起飛前查明真相。",
-            priceHkd = 8.0,
+            priceHkd = MarketplacePricing.PAID_SCRIPT_HKD,
             systemPrompt = "Run a fixed Cantonese interactive mystery script. Keep clues fair, choices meaningful, and do not reveal the culprit too early.",
             kickoff = "最後登機廣播響起，讀出的名字竟然是十年前已經失蹤的你。"
         )

@@ -26,7 +26,7 @@ object NotificationPoster {
             tapIntent,
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         )
-        val notification = NotificationCompat.Builder(context, "flightmode_notifications")
+        val notification = NotificationCompat.Builder(context, FlightArrivalScheduler.CHANNEL_ID)
             .setSmallIcon(android.R.drawable.ic_dialog_info)
             .setContentTitle(title.ifBlank { "航班抵達通知" })
             .setContentText(body)

@@ -23,10 +23,10 @@ object StoryEnergyManager {
         // lock is cleared.
         if (lockedUntil > 0L) {
             return if (lockedUntil > now) {
-                EnergyStatus(0, 2, lockedUntil)
+                EnergyStatus(0, MAX_FREE, lockedUntil)
             } else {
                 resetFull(context, now)
-                EnergyStatus(2, 2, null)
+                EnergyStatus(MAX_FREE, MAX_FREE, null)
             }
         }
 
@@ -34,12 +34,12 @@ object StoryEnergyManager {
         // Twelve hours after the window opened, the allowance refills even if it never ran out.
         if (windowStartedAt > 0L && now - windowStartedAt >= recoveryMillis) {
             resetFull(context, now)
-            return EnergyStatus(2, 2, null)
+            return EnergyStatus(MAX_FREE, MAX_FREE, null)
         }
 
         // Clamps stored values outside 0..2.
-        val remaining = prefs.getInt(KEY_REMAINING, 2).coerceIn(0, 2)
-        return EnergyStatus(remaining, 2, null)
+        val remaining = prefs.getInt(KEY_REMAINING, MAX_FREE).coerceIn(0, MAX_FREE)
+        return EnergyStatus(remaining, MAX_FREE, null)
     }
 
     fun consumeIfNeeded(context: Context, isPremium: Boolean): Boolean {
@@ -70,7 +70,7 @@ object StoryEnergyManager {
 
     private fun resetFull(context: Context, now: Long) {
         prefs(context).edit()
-            .putInt(KEY_REMAINING, 2)
+            .putInt(KEY_REMAINING, MAX_FREE)
             .putLong(KEY_WINDOW, now)
             .remove(KEY_LOCKED)
             .apply()
