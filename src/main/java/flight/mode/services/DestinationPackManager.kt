@@ -1,13 +1,11 @@
 package flight.mode.services
 
 import android.content.Context
-import com.google.gson.Gson
 import flight.mode.RetrofitClient
 import com.google.gson.GsonBuilder
 import java.io.File
 import java.net.URLEncoder
 import java.time.Instant
-import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow

@@ -39,7 +39,7 @@ suspend fun purchaseProduct(productId: String, onError: (String) -> Unit, activi
     // A failed or empty subscription query falls back to INAPP, so the same ID can resolve to
     // either type.
     if (subsRes?.billingResult?.responseCode != BillingClient.BillingResponseCode.OK
-        || subsRes?.productDetailsList.isNullOrEmpty()
+        || subsRes.productDetailsList.isNullOrEmpty()
     ) {
         //request for IAP
         val iapParams = QueryProductDetailsParams.newBuilder()
